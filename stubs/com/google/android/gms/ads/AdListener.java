@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' AdListener, which is not served here: the callbacks that
+// MainActivity overrides.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+
+	public void onAdClosed() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+}
