@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -46,7 +47,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	static String startedUri(MainActivity activity) {
+	static String startedUri(Activity activity) {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		return started == null ? null : started.getDataString();
 	}

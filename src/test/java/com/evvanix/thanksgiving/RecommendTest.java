@@ -102,8 +102,7 @@ public class RecommendTest {
 		assertEquals(expected.get(16)[1], rowName(adapter, 14, activity.listView, R.id.wp_setting_item_recomname));
 		MainActivityTest.installMarket();
 		activity.listView.performItemClick(null, 1, 1);
-		assertEquals("market://details?id=" + expected.get(3)[0],
-				shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("market://details?id=" + expected.get(3)[0], MainActivityTest.startedUri(activity));
 	}
 
 	@Test

@@ -19,8 +19,7 @@ public class WpRateActivityTest {
 		WpRateActivity rate = Robolectric.buildActivity(WpRateActivity.class).setup().get();
 		assertFalse(rate.getSupportActionBar().isShowing());
 		rate.findViewById(R.id.wp_rate_ratebt).performClick();
-		assertEquals("market://details?id=" + MainActivityTest.PKG,
-				shadowOf(rate).getNextStartedActivity().getDataString());
+		assertEquals("market://details?id=" + MainActivityTest.PKG, MainActivityTest.startedUri(rate));
 		assertTrue(rate.isFinishing());
 
 		WpRateActivity exit = Robolectric.buildActivity(WpRateActivity.class).setup().get();
