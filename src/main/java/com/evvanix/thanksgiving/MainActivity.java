@@ -471,9 +471,9 @@ public class MainActivity extends AppCompatActivity {
 				}
 				applist = applist1;
 
-				// The adapter reports a fixed 16 rows, not applist.size(); page 1 selects the
-				// main-page layout.
-				listAdapter = new MyListViewAdapter(16, MainActivity.this, true,
+				// The adapter reports at most 16 rows, no more than applist holds; page 1 selects
+				// the main-page layout.
+				listAdapter = new MyListViewAdapter(Math.min(16, applist.size()), MainActivity.this, true,
 						applist, 1);
 				gridView.setAdapter(listAdapter);
 			}

@@ -152,9 +152,9 @@ public class MyLiveWallPaperService extends WallpaperService {
 			if (isgo) {
 				if (index < (myBit.length - 1)) {
 					index++;
-					if (index == (myBit.length - 1)) {
-						isgo = false;
-					}
+				}
+				if (index >= (myBit.length - 1)) {
+					isgo = false;
 				}
 			} else {
 				index--;

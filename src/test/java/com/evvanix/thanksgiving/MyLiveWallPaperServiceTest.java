@@ -59,4 +59,17 @@ public class MyLiveWallPaperServiceTest {
 		assertEquals(64, engine.currentBitmap.getWidth());
 		assertShapeAt(engine.currentBitmap, 28 * 52 / 30 + 6, 18);
 	}
+
+	@Test
+	public void turningLandscapeOnItsLastFramePlaysBack() {
+		MyLiveWallPaperService service = Robolectric.setupService(MyLiveWallPaperService.class);
+		MyLiveWallPaperService.WallpaperEngine engine = (MyLiveWallPaperService.WallpaperEngine) service.onCreateEngine();
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 720, 1280);
+		engine.onVisibilityChanged(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(28 * 50));
+		assertEquals(29, engine.index);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 1920, 1080);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * 50));
+		assertEquals(28, engine.index);
+	}
 }

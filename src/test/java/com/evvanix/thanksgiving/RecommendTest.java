@@ -39,7 +39,11 @@ public class RecommendTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = RecommendServer.start(CATALOGUE, 0);
+		startServer(CATALOGUE);
+	}
+
+	void startServer(String catalogue) throws Exception {
+		server = RecommendServer.start(catalogue, 0);
 		System.setProperty("controler.server", "http://localhost:" + server.getAddress().getPort() + "/applist");
 	}
 
@@ -89,6 +93,18 @@ public class RecommendTest {
 		MainActivityTest.installMarket();
 		activity.gridView.performItemClick(null, 4, 4);
 		assertEquals("market://details?id=" + expected.get(4)[0], MainActivityTest.startedUri(activity));
+	}
+
+	@Test
+	public void mainGridShowsOnlyTheAppsTheServerHas() throws Exception {
+		java.nio.file.Path few = Files.createTempFile("few", ".tsv");
+		Files.write(few, Files.readAllLines(Paths.get(CATALOGUE), StandardCharsets.UTF_8).subList(0, 5));
+		server.stop(0);
+		startServer(few.toString());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Adapter adapter = awaitAdapter(activity.gridView);
+		assertEquals(4, adapter.getCount());
+		assertEquals("Maple Rain", rowName(adapter, 3, activity.gridView, R.id.wp_main_listitem_name));
 	}
 
 	@Test
