@@ -18,6 +18,7 @@ import controler.Mytool;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class RecommendTest {
 
 	@Test
 	public void mainGridShowsOnlyTheAppsTheServerHas() throws Exception {
-		java.nio.file.Path few = Files.createTempFile("few", ".tsv");
+		Path few = Files.createTempFile("few", ".tsv");
 		Files.write(few, Files.readAllLines(Paths.get(CATALOGUE), StandardCharsets.UTF_8).subList(0, 5));
 		server.stop(0);
 		startServer(few.toString());
