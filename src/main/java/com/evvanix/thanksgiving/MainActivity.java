@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
 		mytool = new Mytool();
 		// True only on the first launch; the flag is already stored when this returns.
 		isfirst = createShortcut();
-		new MyAsyncTast().execute();
+		new MyAsyncTask().execute();
 
 		setwallpaper.setOnClickListener(new View.OnClickListener() {
 
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onClick(View arg0) {
 					// This button opens the wallpaper preview straight away, with no interstitial
 					// first.
-					startLiveWallpaperPrevivew(MainActivity.this,
+					startLiveWallpaperPreview(MainActivity.this,
 							MainActivity.this.getPackageName(), MainActivity.this.getPackageName()
 									+ ".MyLiveWallPaperService");
 
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	// 由于组件可能被禁止而引起的异常
-	public void startLiveWallpaperPrevivew(Activity activity,
+	public void startLiveWallpaperPreview(Activity activity,
 										   String packageName, String classFullName) {
 		// Before API 16 no single live wallpaper can be opened, so the toast asks the user to pick
 		// it from the general chooser. From 16 on, the preview of the named component opens
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
 				if (loadingRL.getVisibility() == View.VISIBLE) {
 					loadingRL.setVisibility(View.GONE);
 					if (Adwho == 1) {
-						startLiveWallpaperPrevivew(MainActivity.this,
+						startLiveWallpaperPreview(MainActivity.this,
 								getPackageName(), getPackageName()
 										+ ".MyLiveWallPaperService");
 					} else if (Adwho == 2) {
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
 				if (loadingRL.getVisibility() == View.VISIBLE) {
 					loadingRL.setVisibility(View.GONE);
 					if (Adwho == 1) {
-						startLiveWallpaperPrevivew(MainActivity.this,
+						startLiveWallpaperPreview(MainActivity.this,
 								getPackageName(), getPackageName()
 										+ ".MyLiveWallPaperService");
 					} else if (Adwho == 2) {
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
 		if (loadingRL.getVisibility() == View.VISIBLE) {
 			loadingRL.setVisibility(View.GONE);
 			if (Adwho == 1) {
-				startLiveWallpaperPrevivew(MainActivity.this, getPackageName(),
+				startLiveWallpaperPreview(MainActivity.this, getPackageName(),
 						getPackageName() + ".MyLiveWallPaperService");
 			} else if (Adwho == 2) {
 				startActivity(intent);
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	public class MyAsyncTast extends AsyncTask<Void, Void, Void> {
+	public class MyAsyncTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {

@@ -15,7 +15,7 @@ import java.util.List;
 public class MyLiveWallPaperService extends WallpaperService {
 
 	/**
-	 * One handler serves all engines; each engine removes only its own mDrawCube.
+	 * One handler serves all engines; each engine removes only its own mDrawFrame.
 	 */
 	private final Handler mHandler = new Handler();
 	private final Paint mPaint = new Paint();
@@ -56,7 +56,7 @@ public class MyLiveWallPaperService extends WallpaperService {
 		private String Key="coolplay";
 		private boolean mVisible;
 		private boolean isgo=true;
-		private final Runnable mDrawCube = new Runnable() {
+		private final Runnable mDrawFrame = new Runnable() {
 			public void run() {
 				drawFrame();
 			}
@@ -77,7 +77,7 @@ public class MyLiveWallPaperService extends WallpaperService {
 		}
 
 		public void onDestroy() {
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 			super.onDestroy();
 		}
 
@@ -87,7 +87,7 @@ public class MyLiveWallPaperService extends WallpaperService {
 				drawFrame();
 			} else {
 				// A hidden wallpaper stops the frame loop and frees the current frame.
-				mHandler.removeCallbacks(mDrawCube);
+				mHandler.removeCallbacks(mDrawFrame);
 
 				if (currentBitmap != null) {
 					currentBitmap.recycle();
@@ -128,7 +128,7 @@ public class MyLiveWallPaperService extends WallpaperService {
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
 			super.onSurfaceDestroyed(holder);
 			mVisible = false;
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 			if (currentBitmap != null) {
 				currentBitmap.recycle();
 				currentBitmap = null;
@@ -189,9 +189,9 @@ public class MyLiveWallPaperService extends WallpaperService {
 			}
 			// Removing first leaves at most one pending frame; 50 ms gives about 20 frames per
 			// second while visible.
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 			if (mVisible) {
-				mHandler.postDelayed(mDrawCube, 50);
+				mHandler.postDelayed(mDrawFrame, 50);
 			}
 		}
 

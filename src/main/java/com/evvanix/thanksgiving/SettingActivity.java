@@ -30,7 +30,7 @@ public class SettingActivity extends AppCompatActivity {
 		listView = (ListView) findViewById(R.id.wp_setting_recomendlist);
 		applist = new ArrayList<MyApp>();
 		mytool = new Mytool();
-		new MyAsyncTast().execute();
+		new MyAsyncTask().execute();
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -48,7 +48,7 @@ public class SettingActivity extends AppCompatActivity {
 		});
 	}
 
-	public class MyAsyncTast extends AsyncTask<Void, Void, ArrayList<MyApp>> {
+	public class MyAsyncTask extends AsyncTask<Void, Void, ArrayList<MyApp>> {
 
 		@Override
 		protected ArrayList<MyApp> doInBackground(Void... params) {
