@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
 
 		getSupportActionBar().hide();
 
-		loadingRL = (RelativeLayout) findViewById(R.id.loding_rl);
+		loadingRL = findViewById(R.id.loding_rl);
 		// The loading overlay swallows every touch, so the buttons under it cannot be pressed
 		// while an interstitial is pending.
 		loadingRL.setOnTouchListener(new View.OnTouchListener() {
@@ -81,24 +81,24 @@ public class MainActivity extends AppCompatActivity {
 				return true;
 			}
 		});
-		layout = (RelativeLayout) this.findViewById(R.id.wp_main_title);
-		main = (LinearLayout) this.findViewById(R.id.wp_main_zhu);
+		layout = this.findViewById(R.id.wp_main_title);
+		main = this.findViewById(R.id.wp_main_zhu);
 
-		shared = (TextView) this.findViewById(R.id.wp_main_shared);
-		RelativeLayout setwallpaper = (RelativeLayout) findViewById(R.id.wp_main_setWallbt);
-		RelativeLayout setting = (RelativeLayout) findViewById(R.id.wp_main_setbt);
-		RelativeLayout ratethis = (RelativeLayout) findViewById(R.id.wp_main_pingjia);
-		RelativeLayout more = (RelativeLayout) findViewById(R.id.wp_main_about);
+		shared = this.findViewById(R.id.wp_main_shared);
+		RelativeLayout setwallpaper = findViewById(R.id.wp_main_setWallbt);
+		RelativeLayout setting = findViewById(R.id.wp_main_setbt);
+		RelativeLayout ratethis = findViewById(R.id.wp_main_pingjia);
+		RelativeLayout more = findViewById(R.id.wp_main_about);
 
 		// 底部广告
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		// At launch Adwho is 0, so closing this ad or failing to load it only hides the overlay
 		// and starts nothing else.
 		showInterstitial();
 		showBannerAd();
 
-		gridView = (GridView) findViewById(R.id.wp_main_recomendlist);
-		recommBanner = (ImageView) findViewById(R.id.wp_main_recommBanner);
+		gridView = findViewById(R.id.wp_main_recomendlist);
+		recommBanner = findViewById(R.id.wp_main_recommBanner);
 
 		applist = new ArrayList<MyApp>();
 		mytool = new Mytool();

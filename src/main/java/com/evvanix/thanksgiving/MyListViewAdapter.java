@@ -62,16 +62,16 @@ public class MyListViewAdapter extends BaseAdapter {
 		if (fromPage == 1) {
 			view = LayoutInflater.from(context).inflate(
 					R.layout.wp_main_list_item, null);
-			icon = (ImageView) view.findViewById(R.id.wp_main_listitem_icon);
-			name = (TextView) view.findViewById(R.id.wp_main_listitem_name);
+			icon = view.findViewById(R.id.wp_main_listitem_icon);
+			name = view.findViewById(R.id.wp_main_listitem_name);
 			app = applist.get(position);
 		} else {
 			// 设置页的推荐列表跳过前两个应用
 			view = LayoutInflater.from(context).inflate(
 					R.layout.wp_setting_recomend2_item, null);
-			icon = (ImageView) view
+			icon = view
 					.findViewById(R.id.wp_setting_item_recomicon);
-			name = (TextView) view.findViewById(R.id.wp_setting_item_recomname);
+			name = view.findViewById(R.id.wp_setting_item_recomname);
 			app = applist.get(position + 2);
 		}
 

@@ -110,12 +110,12 @@ public class MyLiveWallPaperService extends WallpaperService {
 			// 1920/1280 = 1.5 and sy = 1080/720 = 1.5.
 			if (width < height) { // 竖屏图片
 				myBit = myVBit;
-				sy = (float) (height / bheight);
-				sx = (float) (width / bwidth);
+				sy = height / bheight;
+				sx = width / bwidth;
 			} else {
 				myBit = myHBit;
-				sx = (float) (width / bheight);
-				sy = (float) (height / bwidth);
+				sx = width / bheight;
+				sy = height / bwidth;
 			}
 		}
 

@@ -27,7 +27,7 @@ public class SettingActivity extends AppCompatActivity {
 
 		getSupportActionBar().hide();
 
-		listView = (ListView) findViewById(R.id.wp_setting_recomendlist);
+		listView = findViewById(R.id.wp_setting_recomendlist);
 		applist = new ArrayList<MyApp>();
 		mytool = new Mytool();
 		new MyAsyncTask().execute();
