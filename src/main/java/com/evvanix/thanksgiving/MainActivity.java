@@ -5,7 +5,6 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -65,8 +64,6 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.getResources();
-		Configuration config = new Configuration();
-		config.setToDefaults();
 		setContentView(R.layout.activity_main);
 
 		getSupportActionBar().hide();
@@ -151,7 +148,6 @@ public class MainActivity extends AppCompatActivity {
 				if (it.resolveActivity(getPackageManager()) != null) {
 					startActivity(it);
 				}
-				;
 			}
 		});
 
@@ -165,7 +161,6 @@ public class MainActivity extends AppCompatActivity {
 				if (it.resolveActivity(getPackageManager()) != null) {
 					startActivity(it);
 				}
-				;
 			}
 		});
 
@@ -201,7 +196,6 @@ public class MainActivity extends AppCompatActivity {
 				if (it.resolveActivity(getPackageManager()) != null) {
 					startActivity(it);
 				}
-				;
 			}
 		});
 		recommBanner.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
 		ComponentName componentName = new ComponentName(packageName,
 				classFullName);
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			Toast.makeText(activity, R.string.wp_main_tishi,
 					Toast.LENGTH_SHORT).show();
 			intent = new Intent(
@@ -261,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
 		// The shortcut broadcast is sent once; FIRST_START then stays 1 until the app data is
 		// cleared.
 		SharedPreferences setting = getSharedPreferences(
-				"silent.preferences", 0);
+				"silent.preferences", MODE_PRIVATE);
 		// Get from the SharedPreferences
 
 		int firstStart = setting.getInt("FIRST_START", 0);
@@ -287,8 +281,6 @@ public class MainActivity extends AppCompatActivity {
 			// 发送广播
 			sendBroadcast(shortcut);
 
-			if (Build.VERSION.SDK_INT >= 16) {
-			}
 			// commit() writes synchronously, so the flag is stored before onCreate goes on.
 			SharedPreferences.Editor editor = setting.edit();
 			editor.putInt("FIRST_START", 1);
@@ -443,8 +435,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		} else {
 			// Otherwise leaving goes through WpRateActivity, and this activity is finished.
-			Intent intent = new Intent(MainActivity.this, WpRateActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(MainActivity.this, WpRateActivity.class));
 			finish();
 		}
 	}
